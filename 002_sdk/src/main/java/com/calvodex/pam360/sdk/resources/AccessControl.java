@@ -271,7 +271,7 @@ public final class AccessControl {
         JSONObject requestDetails = new JSONObject();
         requestDetails.put("REQUESTEDID", requesterID);
         requestDetails.put("PASSWDID", accountID);
-        bodyParams.put("", SDKHelper.buildInputData(requestDetails).toString());
+        bodyParams.put("INPUT_DATA", SDKHelper.buildInputData(requestDetails).toString());
         PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.POST, bodyParams, null, null);
         // Any success response counts as a rejection, and the response body is not read. This
         // method never returns false; every failure throws.

@@ -292,7 +292,7 @@ public final class Account {
 				if (accountName == null || accountName.trim().isEmpty()) {
 					throw new SDKInvalidArgumentException("accountName field has to be set on accountModel instance");
 				}
-				if (resourceName == null && resourceName.trim().isEmpty()) {
+				if (resourceName == null || resourceName.trim().isEmpty()) {
 					throw new SDKInvalidArgumentException("resourceName cannot be empty");
 				}
 				// Mapping can throw for a model with more than 20 custom fields, which also aborts

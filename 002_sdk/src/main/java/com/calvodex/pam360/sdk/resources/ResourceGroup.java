@@ -16,8 +16,6 @@ import com.calvodex.pam360.sdk.services.RESTHandler;
 import com.calvodex.pam360.sdk.user.User;
 import com.calvodex.pam360.sdk.util.SDKHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -451,17 +449,6 @@ public final class ResourceGroup {
             throw new SDKInvalidArgumentException("groupName cannot be null or empty");
         if((userName == null) || (userName.trim().isEmpty()))
             throw new SDKInvalidArgumentException("userName cannot be null or empty");
-
-        try {
-            // URLEncoder applies form encoding, which turns spaces into "+", so they are rewritten
-            // as "%20" for the query string. For example "Web Servers" becomes "Web%20Servers". A
-            // literal "+" in the name is already encoded as "%2B" and is not affected by the
-            // replace.
-            groupName = URLEncoder.encode(groupName, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            // Every Java platform must support UTF-8, so this branch is not expected to run.
-            throw new SDKInvalidArgumentException(e.getMessage());
-        }
 
         long userId;
         try {

@@ -52,6 +52,7 @@ public final class PAMSDKLogger {
         // Repeated calls do nothing once the logger is enabled.
         if(!isEnabled) {
             initialize();
+            logger.setLevel(Level.CONFIG);
             isEnabled = true;
         }
     }

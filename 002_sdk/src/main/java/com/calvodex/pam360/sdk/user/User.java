@@ -14,8 +14,6 @@ import com.calvodex.pam360.sdk.services.PMPResponse;
 import com.calvodex.pam360.sdk.services.RESTHandler;
 import com.calvodex.pam360.sdk.util.SDKHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -336,15 +334,6 @@ public final class User {
 			throw new SDKInvalidArgumentException("groupName cannot be null or empty");
 		}
 
-		try {
-			// URLEncoder does form encoding and turns spaces into "+", so each "+" it emits is
-			// rewritten to "%20"; "Dev Ops" becomes "Dev%20Ops". A literal "+" in the name is
-			// already "%2B" by then, so the replace never touches it.
-			groupName = URLEncoder.encode(groupName, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e) {
-			throw new SDKInvalidArgumentException(e.getMessage());
-		}
-		
 		String basePath = "restapi/json/v1/user/getUserGroupId";
 		Map<String, String> queryParams = new HashMap<>();
 		queryParams.put("USERGROUPNAME", groupName);
@@ -537,7 +526,7 @@ public final class User {
 	 * non-null, because Pattern.matches throws on null.
 	 */
 	public static String validateExpiryDate(String expiryDate) {
-		String dateFormat = "(\\d{4})-(\\d{1,2})-(\\d{1,2})";
+		String dateFormat = "(\\d{4})-(\\d{2})-(\\d{2})";
 		boolean isValid = Pattern.matches(dateFormat, expiryDate);
 		if (isValid) {
 			LocalDate currentDate = LocalDate.now();

@@ -969,7 +969,7 @@ public class LocalGroupElevation {
     public static void updateActiveLSPSession(Long accId) {
         try {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_ActiveSessions", "ACCOUNTID", accId);
-            Row dataRow = new Row("PAM_LOCALGROUP_ActiveSessions");
+            Row dataRow = dob.isEmpty() ? new Row("PAM_LOCALGROUP_ActiveSessions") : dob.getFirstRow("PAM_LOCALGROUP_ActiveSessions");
             dataRow.set("ISCHECKIN", true);
             if (!dob.isEmpty()) {
                 dob.updateRow(dataRow);
@@ -1167,6 +1167,7 @@ public class LocalGroupElevation {
             existingGroupRow.set("GROUP_TYPE", groupType);
             existingGroupRow.set("MEMBER_ATTRIBUTE", memberAttribute);
             existingGroupRow.set("MEMBER_VALUE_ATTRIBUTE", memberValueAttribute);
+            groupMasterDataObject.updateRow(existingGroupRow);
             PersistenceHandler.update(groupMasterDataObject);
             return existingGroupRow.getLong("LDAP_JIT_GROUP_ID");
         }

@@ -420,12 +420,16 @@ public final class RestApiServer {
         return user.optString("ROLE").contains("Administrator");
     }
 
-    private static boolean inGroups(JSONObject user, JSONObject shares, JSONObject groupShares, Set<String> accessTypes) {
-        if (accessTypes.contains(shares.optString(user.get("USERID").toString()))) {
+    /**
+     * Whether the resource or account is shared, with one of the access types, to the user or to
+     * a user group the user is in.
+     */
+    private static boolean sharedWith(JSONObject user, JSONObject entity, Set<String> accessTypes) {
+        if (accessTypes.contains(entity.getJSONObject("SHARES").optString(user.get("USERID").toString()))) {
             return true;
         }
         for (Object group : user.getJSONArray("GROUPS")) {
-            if (accessTypes.contains(groupShares.optString(group.toString()))) {
+            if (accessTypes.contains(entity.getJSONObject("GROUPSHARES").optString(group.toString()))) {
                 return true;
             }
         }
@@ -443,12 +447,12 @@ public final class RestApiServer {
     private boolean reaches(JSONObject user, JSONObject account, Set<String> accessTypes) {
         JSONObject resource = resources.get(account.getLong("RESOURCEID"));
         return owns(user, resource)
-                || inGroups(user, resource.getJSONObject("SHARES"), resource.getJSONObject("GROUPSHARES"), accessTypes)
-                || inGroups(user, account.getJSONObject("SHARES"), account.getJSONObject("GROUPSHARES"), accessTypes);
+                || sharedWith(user, resource, accessTypes)
+                || sharedWith(user, account, accessTypes);
     }
 
     private boolean sees(JSONObject user, JSONObject resource) {
-        if (owns(user, resource) || inGroups(user, resource.getJSONObject("SHARES"), resource.getJSONObject("GROUPSHARES"), ANY_ACCESS)) {
+        if (owns(user, resource) || sharedWith(user, resource, ANY_ACCESS)) {
             return true;
         }
         for (JSONObject account : accountsOf(resource)) {
@@ -756,7 +760,7 @@ public final class RestApiServer {
 
     private Object editResource(Call call) throws Refusal {
         JSONObject resource = resource(call, call.id(1));
-        if (!owns(call.user, resource) && !inGroups(call.user, resource.getJSONObject("SHARES"), resource.getJSONObject("GROUPSHARES"), MANAGE_ACCESS)) {
+        if (!owns(call.user, resource) && !sharedWith(call.user, resource, MANAGE_ACCESS)) {
             throw new Refusal(NOT_ALLOWED, "You may not modify resource " + resource.getString("RESOURCENAME"));
         }
         String name = call.input.optString("RESOURCENAME").trim();
@@ -887,7 +891,7 @@ public final class RestApiServer {
 
     private Object shareResource(Call call) throws Refusal {
         JSONObject resource = resource(call, call.id(1));
-        if (!owns(call.user, resource) && !inGroups(call.user, resource.getJSONObject("SHARES"), resource.getJSONObject("GROUPSHARES"), FULL_ACCESS)) {
+        if (!owns(call.user, resource) && !sharedWith(call.user, resource, FULL_ACCESS)) {
             throw new Refusal(NOT_ALLOWED, "You may not share resource " + resource.getString("RESOURCENAME"));
         }
         Object done = share(call, resource, "Resource");
@@ -948,7 +952,7 @@ public final class RestApiServer {
 
     private Object createAccounts(Call call) throws Refusal {
         JSONObject resource = resource(call, call.id(1));
-        if (!owns(call.user, resource) && !inGroups(call.user, resource.getJSONObject("SHARES"), resource.getJSONObject("GROUPSHARES"), MANAGE_ACCESS)) {
+        if (!owns(call.user, resource) && !sharedWith(call.user, resource, MANAGE_ACCESS)) {
             throw new Refusal(NOT_ALLOWED, "You may not add accounts to " + resource.getString("RESOURCENAME"));
         }
         JSONArray results = new JSONArray();

@@ -1,7 +1,6 @@
 package com.calvodex.pam360.sdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,32 +11,52 @@ import com.calvodex.pam360.sdk.services.PAMSDKLogger;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 3: SDK logging and version. Runs in a JVM of its own (see the surefire settings), since
- * the SDK keeps one logger per JVM.
+ * Job 3: SDK logging and version. The stand-in base has already made a ClientRegistrationManager
+ * and a PAMService, so the SDK's logger exists before these tests touch it.
  */
-class LoggingTest {
+class LoggingTest extends StandInTest {
+
+    private static final String SENT = "Sending request to URL";
+
+    @AfterEach
+    void disable() {
+        PAMSDKLogger.disableLogger();
+    }
 
     @Test
-    void logsAtTheChosenLocationUntilDisabledAndAgainOnceReEnabled(@TempDir Path dir) throws Exception {
+    void logsAtTheChosenLocationOnlyWhileEnabled(@TempDir Path dir) throws Exception {
         assertThrows(SDKInvalidArgumentException.class, () -> PAMSDKLogger.setLogLocation(dir.resolve("missing").toString()));
         PAMSDKLogger.setLogLocation(dir.toString());
-        PAMSDKLogger.enableLogger();
         Path log = dir.resolve("sdk_logs").resolve("PAMSDKLog.txt");
+        admin.getResourceInstance().getSharedResources();
+        assertEquals("", Files.readString(log));
 
-        PAMSDKLogger.logInfo("first-marker");
-        PAMSDKLogger.disableLogger();
-        PAMSDKLogger.logInfo("second-marker");
         PAMSDKLogger.enableLogger();
-        PAMSDKLogger.logInfo("third-marker");
+        admin.getResourceInstance().getSharedResources();
+        String enabled = Files.readString(log);
+        assertTrue(enabled.contains(SENT));
 
-        String text = Files.readString(log);
-        assertTrue(text.contains("first-marker"));
-        assertFalse(text.contains("second-marker"));
-        assertTrue(text.contains("third-marker"));
+        PAMSDKLogger.disableLogger();
+        admin.getResourceInstance().getSharedResources();
+        assertEquals(enabled, Files.readString(log));
+    }
+
+    @Test
+    void movesTheNextRecordsWhenTheLocationChangesWhileEnabled(@TempDir Path first, @TempDir Path second) throws Exception {
+        PAMSDKLogger.setLogLocation(first.toString());
+        PAMSDKLogger.enableLogger();
+        admin.getResourceInstance().getSharedResources();
+        String before = Files.readString(first.resolve("sdk_logs").resolve("PAMSDKLog.txt"));
+
+        PAMSDKLogger.setLogLocation(second.toString());
+        admin.getResourceInstance().getSharedResources();
+        assertEquals(before, Files.readString(first.resolve("sdk_logs").resolve("PAMSDKLog.txt")));
+        assertTrue(Files.readString(second.resolve("sdk_logs").resolve("PAMSDKLog.txt")).contains(SENT));
     }
 
     @Test

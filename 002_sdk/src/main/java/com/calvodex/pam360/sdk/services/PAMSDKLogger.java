@@ -31,7 +31,8 @@ public final class PAMSDKLogger {
 
     /**
      * Appends to PAMSDKLog.txt in logLocation. Parent handlers are turned off so records go only
-     * to the file, and level CONFIG lets CONFIG and higher through.
+     * to the file. Level OFF writes nothing until enableLogger; the same Logger object is returned
+     * each time, since the static field keeps it.
      */
     private static void createDefaultLogger() throws IOException {
         logger = Logger.getLogger(PAMSDKLogger.class.getName());
@@ -41,7 +42,8 @@ public final class PAMSDKLogger {
         logger.setUseParentHandlers(false);
         SimpleFormatter formatter = new SimpleFormatter();
         fileHandler.setFormatter(formatter);
-        logger.setLevel(Level.CONFIG);
+        if(!isEnabled)
+            logger.setLevel(Level.OFF);
     }
 
     /**
@@ -73,8 +75,14 @@ public final class PAMSDKLogger {
         File f = new File(filePath);
         if(f.exists() && f.isDirectory()) {
             logLocation = filePath + File.separator + "sdk_logs";
-            if(isEnabled)
+            // An existing logger keeps its Logger object, which SDK classes set as their parent;
+            // only its file moves to the new location.
+            if(fileHandler != null) {
+                logger.removeHandler(fileHandler);
+                fileHandler.close();
+                fileHandler = null;
                 initialize();
+            }
         }
         else
             throw new SDKInvalidArgumentException("Provide a valid file path");
@@ -104,11 +112,11 @@ public final class PAMSDKLogger {
     }
 
     /**
-     * Runs its body only while no logger exists. ClientRegistrationManager also calls it, so the
-     * log file is opened even if enableLogger is never called.
+     * Runs its body only while the logger has no log file. ClientRegistrationManager and
+     * PAMService also call it; the logger stays at level OFF until enableLogger is called.
      */
     static void initialize() throws SDKOperationFailedException {
-        if(getLogger() == null) {
+        if(fileHandler == null) {
             try {
                 if(!createLogDirectory()){
                     throw new SDKOperationFailedException("Unable to create logger directory");

@@ -62,8 +62,8 @@ public class PamCppConnect {
     /**
      * Adds the account to each listed group, or with add false removes it from each listed group
      * but those in alreadyMemberCsv. Answers per group [done, alreadyMember]: [1,0] done, [0,1]
-     * left as it was since the account already was a member, [0,0] failed (no such group). Null
-     * when the login is refused.
+     * left as it was since the account already was a member, [0,0] failed (no such group, or the
+     * account to remove is not a member, which Windows refuses). Null when the login is refused.
      */
     public static Hashtable<String, List<Integer>> userToLocalGroup(String host, String user, String password, String account,
             String groupsCsv, boolean add, String alreadyMemberCsv, Boolean isSSL) throws Exception {
@@ -92,6 +92,10 @@ public class PamCppConnect {
             boolean member = members.stream().anyMatch(account::equalsIgnoreCase);
             if (add ? member : keep.contains(groupName)) {
                 result.put(groupName, Arrays.asList(0, 1));
+                continue;
+            }
+            if (!add && !member) {
+                result.put(groupName, Arrays.asList(0, 0));
                 continue;
             }
             if (add) {

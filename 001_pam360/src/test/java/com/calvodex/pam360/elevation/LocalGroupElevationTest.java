@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adventnet.passtrix.AuditConstants;
 import com.adventnet.passtrix.PersistenceHandler;
+import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
 import com.calvodex.pam360.ServerData;
 
 import java.util.Arrays;
@@ -110,6 +112,26 @@ class LocalGroupElevationTest {
         assertEquals(List.of("svc-app"), members("win-elevate", "Backup Operators"));
         assertTrue(ServerData.audits("ACCOUNTNAME", "svc-app").stream().anyMatch(a -> a.startsWith(AuditConstants.accountElevationRevoked)));
         assertTrue(ServerData.rows("PAM_LOCALGROUP_ActiveSessions", "ACCOUNTID", account).isEmpty());
+    }
+
+    @Test
+    void revokingAfterTheAccountWasRenamedRemovesTheNameItWasElevatedUnder() throws Exception {
+        long resourceId = machine("win-rename", ADMIN_PASSWORD);
+        long account = ServerData.account(resourceId, "svc-legacy", "App#Pass1", null);
+        configure(205L, "Administrators,Remote Desktop Users,Backup Operators");
+        assertTrue(LocalGroupElevation.addLocalGroupActions(205L, resourceId, account, 1));
+
+        DataObject accounts = PersistenceHandler.getObjects("Ptrx_Accounts", "ACCOUNTID", account);
+        Row renamed = accounts.getFirstRow("Ptrx_Accounts");
+        renamed.set("LOGINNAME", "svc-legacy2");
+        accounts.updateRow(renamed);
+        PersistenceHandler.update(accounts);
+
+        assertTrue(LocalGroupElevation.removeLocalGroupActions(resourceId, account, 1));
+        for (String group : List.of("Administrators", "Remote Desktop Users", "Backup Operators")) {
+            assertFalse(members("win-rename", group).contains("svc-legacy"), group);
+        }
+        assertTrue(ServerData.audits("ACCOUNTNAME", "svc-legacy").stream().anyMatch(a -> a.startsWith(AuditConstants.accountElevationRevoked)));
     }
 
     @Test

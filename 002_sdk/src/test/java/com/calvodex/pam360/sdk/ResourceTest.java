@@ -97,12 +97,12 @@ class ResourceTest extends StandInTest {
     void downloadsTheFileACustomFieldHolds() throws Exception {
         Resource resources = admin.getResourceInstance();
         ResourceModel model = resourceModel("vpn-01", "gateway", "Secret123");
-        model.addAccountCustomField("Key File", "-----BEGIN KEY----- vpn -----END KEY-----");
+        model.addAccountCustomField("Key File", "-----BEGIN KEY----- vpn-pässwörd -----END KEY-----");
         resources.createResource(model);
 
         JSONObject file = resources.downloadFile("vpn-01", "gateway", "rotation", true,
                 sdkEnumConstants.CustomFieldType.ACCOUNT, "Key File");
-        assertEquals("-----BEGIN KEY----- vpn -----END KEY-----", file.getString("DATA"));
+        assertEquals("-----BEGIN KEY----- vpn-pässwörd -----END KEY-----", file.getString("DATA"));
         JSONObject missing = resources.downloadFile("vpn-01", "gateway", "rotation", true,
                 sdkEnumConstants.CustomFieldType.RESOURCE, "Key File");
         assertEquals("Failed", missing.getJSONObject("operation").getJSONObject("result").getString("status"));

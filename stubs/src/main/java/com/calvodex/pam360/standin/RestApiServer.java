@@ -182,6 +182,7 @@ public final class RestApiServer {
         Map<String, String> form;
         JSONObject input;
         String ip;
+        String clientType;
 
         long id(int group) {
             return Long.parseLong(path.group(group));
@@ -236,7 +237,7 @@ public final class RestApiServer {
             body = failure(new Refusal(50001, "Internal error: " + e)).toString();
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", body.startsWith("{") ? "application/json" : "text/plain");
+        exchange.getResponseHeaders().set("Content-Type", (body.startsWith("{") ? "application/json" : "text/plain") + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -258,6 +259,7 @@ public final class RestApiServer {
                 call.query = query;
                 call.form = form;
                 call.ip = exchange.getRemoteAddress().getAddress().getHostAddress();
+                call.clientType = exchange.getRequestHeaders().getFirst("ClientType");
                 String inputData = form.containsKey("INPUT_DATA") ? form.get("INPUT_DATA") : query.get("INPUT_DATA");
                 JSONObject operation = inputData == null ? new JSONObject() : new JSONObject(inputData).optJSONObject("operation");
                 call.input = operation == null ? new JSONObject()
@@ -543,7 +545,7 @@ public final class RestApiServer {
                 .put("User's Full Name", (call.user.optString("FIRSTNAME") + " " + call.user.optString("LASTNAME")).trim())
                 .put("IP Address", call.ip)
                 .put("Time Stamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)))
-                .put("Client Type", "SDK")
+                .put("Client Type", call.clientType)
                 .put("TYPE", type)
                 .put("TIME", now);
         audits.add(entry);

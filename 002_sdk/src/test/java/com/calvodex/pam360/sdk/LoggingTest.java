@@ -8,6 +8,7 @@ import com.calvodex.pam360.sdk.constants.SdkVersioning;
 import com.calvodex.pam360.sdk.exception.SDKInvalidArgumentException;
 import com.calvodex.pam360.sdk.services.PAMSDKLogger;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -23,6 +24,11 @@ class LoggingTest extends StandInTest {
 
     private static final String SENT = "Sending request to URL";
 
+    /** What the SDK has written to its log file under the given log location. */
+    private static String logAt(Path dir) throws IOException {
+        return Files.readString(dir.resolve("sdk_logs").resolve("PAMSDKLog.txt"));
+    }
+
     @AfterEach
     void disable() {
         PAMSDKLogger.disableLogger();
@@ -32,18 +38,17 @@ class LoggingTest extends StandInTest {
     void logsAtTheChosenLocationOnlyWhileEnabled(@TempDir Path dir) throws Exception {
         assertThrows(SDKInvalidArgumentException.class, () -> PAMSDKLogger.setLogLocation(dir.resolve("missing").toString()));
         PAMSDKLogger.setLogLocation(dir.toString());
-        Path log = dir.resolve("sdk_logs").resolve("PAMSDKLog.txt");
         admin.getResourceInstance().getSharedResources();
-        assertEquals("", Files.readString(log));
+        assertEquals("", logAt(dir));
 
         PAMSDKLogger.enableLogger();
         admin.getResourceInstance().getSharedResources();
-        String enabled = Files.readString(log);
+        String enabled = logAt(dir);
         assertTrue(enabled.contains(SENT));
 
         PAMSDKLogger.disableLogger();
         admin.getResourceInstance().getSharedResources();
-        assertEquals(enabled, Files.readString(log));
+        assertEquals(enabled, logAt(dir));
     }
 
     @Test
@@ -51,12 +56,12 @@ class LoggingTest extends StandInTest {
         PAMSDKLogger.setLogLocation(first.toString());
         PAMSDKLogger.enableLogger();
         admin.getResourceInstance().getSharedResources();
-        String before = Files.readString(first.resolve("sdk_logs").resolve("PAMSDKLog.txt"));
+        String before = logAt(first);
 
         PAMSDKLogger.setLogLocation(second.toString());
         admin.getResourceInstance().getSharedResources();
-        assertEquals(before, Files.readString(first.resolve("sdk_logs").resolve("PAMSDKLog.txt")));
-        assertTrue(Files.readString(second.resolve("sdk_logs").resolve("PAMSDKLog.txt")).contains(SENT));
+        assertEquals(before, logAt(first));
+        assertTrue(logAt(second).contains(SENT));
     }
 
     @Test

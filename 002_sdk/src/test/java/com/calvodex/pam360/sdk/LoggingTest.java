@@ -49,6 +49,10 @@ class LoggingTest extends StandInTest {
         PAMSDKLogger.disableLogger();
         admin.getResourceInstance().getSharedResources();
         assertEquals(enabled, logAt(dir));
+
+        PAMSDKLogger.enableLogger();
+        admin.getResourceInstance().getSharedResources();
+        assertTrue(logAt(dir).length() > enabled.length());
     }
 
     @Test

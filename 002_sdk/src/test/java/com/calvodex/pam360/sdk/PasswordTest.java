@@ -40,7 +40,7 @@ class PasswordTest extends StandInTest {
         assertTrue(passwords.changePasswordOfAccount("srv-01", "administrator", "Changed456",
                 sdkEnumConstants.ResetType.LOCAL, "rotation", null));
         assertEquals("Changed456", passwords.getPasswordOfAccount("srv-01", "administrator", "check", 42L));
-        assertTrue(passwords.changePasswordOfAccount("srv-01", "administrator", "Remote789", sdkEnumConstants.ResetType.REMOTE));
-        assertEquals("Remote789", passwords.getPasswordOfAccount("srv-01", "administrator", "check"));
+        assertTrue(passwords.changePasswordOfAccount("srv-01", "administrator", "Пароль-789", sdkEnumConstants.ResetType.REMOTE));
+        assertEquals("Пароль-789", passwords.getPasswordOfAccount("srv-01", "administrator", "check"));
     }
 }

@@ -1,6 +1,7 @@
 package com.calvodex.pam360.sdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +34,7 @@ class ResourceTest extends StandInTest {
         model.setResourceType("Linux");
         model.setDnsName("web01.example.com");
         model.setResourceDescription("front end");
+        assertFalse(model.toString().contains("Secret123"));
         CreateResourceDetails created = resources.createResource(model);
         assertTrue(created.getMessage().contains("web-01"));
         long id = resources.getResourceID("web-01");

@@ -87,6 +87,7 @@ class UserTest extends StandInTest {
                 assertThrows(SDKInvalidArgumentException.class, () -> users.createUser(badEmail)).getMessage());
 
         assertEquals("Provide a valid date format[yyyy-mm-dd] to continue", User.validateExpiryDate("2027-1-5"));
+        assertEquals("Provide a valid date format[yyyy-mm-dd] to continue", User.validateExpiryDate("2027-13-05"));
         assertEquals("API token Expiry Date Validity should not exceed a year",
                 User.validateExpiryDate(LocalDate.now().plusDays(366).toString()));
         assertEquals("Select a greater API token Expiry Date to continue", User.validateExpiryDate(LocalDate.now().toString()));

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -204,8 +205,11 @@ public final class RestApiServer {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
             Map<String, String> form;
+            // A form is read in the charset its content type names, and in ISO-8859-1 without one.
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Charset charset = contentType.toUpperCase(Locale.ROOT).contains("CHARSET=UTF-8") ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1;
             try (InputStream in = exchange.getRequestBody()) {
-                form = parse(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1), StandardCharsets.ISO_8859_1);
+                form = parse(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1), charset);
             }
             if (!path.startsWith(API)) {
                 throw new Refusal(NOT_FOUND, "Unknown path " + path);

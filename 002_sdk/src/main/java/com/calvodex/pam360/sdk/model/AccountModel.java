@@ -266,7 +266,7 @@ public final class AccountModel
     {
         return "AccountModel{" +
                 "accountName='" + accountName + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "******") + '\'' +
                 ", passwordPolicy='" + passwordPolicy + '\'' +
                 ", notes='" + notes + '\'' +
                 ", customFields=" + customFields + '\'' +

@@ -151,7 +151,7 @@ public final class RequestedEntity
                 ", status='" + status + '\'' +
                 ", requestedTime='" + requestedTime + '\'' +
                 ", reason='" + reason + '\'' +
-                ", approvedAdminCount=" + approvedAdminCount + '\'' +
+                ", approvedAdminCount=" + approvedAdminCount +
                 ", totalApprovalAdminCount=" + totalApprovalAdminCount +
                 '}';
     }

@@ -236,7 +236,7 @@ public final class ResourceModel
                 ", domainName='" + domainName + '\'' +
                 ", dnsName='" + dnsName + '\'' +
                 ", resourceType='" + resourceType + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "******") + '\'' +
                 ", notes='" + notes + '\'' +
                 ", resourceURL='" + resourceURL + '\'' +
                 ", resourceLocation='" + resourceLocation + '\'' +

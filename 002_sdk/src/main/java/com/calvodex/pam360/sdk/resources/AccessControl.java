@@ -160,6 +160,7 @@ public final class AccessControl {
                     return requestList;
                 } catch (JSONException | NullPointerException e) {
                     logger.log(Level.SEVERE,"PAMSDK:ERROR",e);
+                    throw new SDKOperationFailedException("Unable to parse data from the response");
                 }
             }
             return requestList;

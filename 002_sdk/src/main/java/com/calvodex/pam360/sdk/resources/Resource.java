@@ -82,9 +82,8 @@ public final class Resource {
     	PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.GET, null, null, null);
     	if(response.isSuccess()){
     		try{
-    			// A missing or empty body, or one without "data", gives an empty list. So does a
-    			// malformed entry, after logging. An empty list therefore does not prove that
-    			// nothing is shared.
+    			// A missing or empty body, or one without "data", gives an empty list. A malformed
+    			// entry is logged and reported as a parse failure.
     			if(!(response.getData() == null) && !(response.getData().isEmpty()) && response.getData().has("data")){
 		            List<ResourceDetails> resourceDetails = new ArrayList<ResourceDetails>();
 		        	JSONArray jsonArray = response.getData().getJSONArray("data");
@@ -102,7 +101,7 @@ public final class Resource {
     		    }
     		}catch(JSONException | NullPointerException  e){
     			logger.log(Level.SEVERE,"PAMSDK:ERROR",e);
-    			return new ArrayList<ResourceDetails>();
+    			throw new SDKOperationFailedException("Unable to parse data from the response");
     		}
     	}else{
     		 // A failure is reported as "<statusCode>-<message>".
@@ -144,9 +143,9 @@ public final class Resource {
 	    			}
     			}catch(JSONException | NullPointerException | SDKRegistrationException  e){
     				// A parsing failure, or a failure to obtain the Account instance, is logged
-    				// and yields an empty list rather than an exception.
+    				// and reported as a parse failure.
     				logger.log(Level.SEVERE,"PAMSDK:ERROR",e);
-    				return new ArrayList<AccountOfResource>();
+    				throw new SDKOperationFailedException("Unable to parse data from the response");
     			}
     		}
     		else{
@@ -669,7 +668,7 @@ public final class Resource {
     	}
     	if(resourceObject.has("NOOFACCOUNTS")){
     		// A non-numeric NOOFACCOUNTS or RESOURCE ID throws JSONException here.
-    		// getSharedResources catches it and returns an empty list for the whole call.
+    		// getSharedResources reports it as a parse failure for the whole call.
     		int numberOfAccounts = resourceObject.getInt("NOOFACCOUNTS");
         	resourceDetails.setNumberOfAccounts(numberOfAccounts);
     	}

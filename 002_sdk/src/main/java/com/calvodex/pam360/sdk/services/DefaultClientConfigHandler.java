@@ -107,7 +107,7 @@ public class DefaultClientConfigHandler implements ClientConfigurationHandler {
         String clientDetails=null;
 
         /*client details are saved in a properties file */
-        try(BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(configurationDirectoryPath+File.separator+"client.conf")))){
+        try(BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(configurationDirectoryPath+File.separator+"client.conf"), StandardCharsets.UTF_8))){
 
             Properties configuration = new Properties();
             // The file holds a single "client" key, as written by createNewConfiguration.

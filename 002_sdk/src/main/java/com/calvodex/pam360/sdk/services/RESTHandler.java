@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -187,7 +188,8 @@ public final class RESTHandler implements APIRequestHandler{
 	}
 
 	/**
-	 * Entries with a null key or value are dropped. No charset is passed to the form entity.
+	 * Entries with a null key or value are dropped. Values are encoded as UTF-8, and the form's
+	 * content type says so.
 	 */
 	private HttpEntity constructBody(Map<String, String> bodyParams) throws UnsupportedEncodingException{
 		List<NameValuePair> params = new ArrayList<>();
@@ -196,7 +198,7 @@ public final class RESTHandler implements APIRequestHandler{
 				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
-		return new UrlEncodedFormEntity(params);
+		return new UrlEncodedFormEntity(params, StandardCharsets.UTF_8);
 	}
 
 	/**

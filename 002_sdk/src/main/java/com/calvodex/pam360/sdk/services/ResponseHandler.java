@@ -63,12 +63,12 @@ class ResponseHandler {
 			
 
 			// Matches without regard to case and also accepts "true". The other branch accepts
-			// only an exact "Success".
+			// only an exact "Success". A DATA reply keeps the status it was given above.
 			if ("Success".equalsIgnoreCase(status) || "true".equalsIgnoreCase(status))
 			{
 				statusCode = 20000;
 				isSuccess=true;
-			} else if (!"".equals(message))
+			} else if (!"".equals(message) && statusCode == -1)
 				statusCode = findStatusCode(result);
 			
 			

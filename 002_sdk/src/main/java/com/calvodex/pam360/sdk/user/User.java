@@ -15,6 +15,7 @@ import com.calvodex.pam360.sdk.services.RESTHandler;
 import com.calvodex.pam360.sdk.util.SDKHelper;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -531,7 +532,12 @@ public final class User {
 		if (isValid) {
 			LocalDate currentDate = LocalDate.now();
 			LocalDate maxExpiryDate = currentDate.plusDays(365);
-			LocalDate stDate=LocalDate.parse(expiryDate);
+			LocalDate stDate;
+			try {
+				stDate=LocalDate.parse(expiryDate);
+			} catch (DateTimeParseException e) {
+				return "Provide a valid date format[yyyy-mm-dd] to continue";
+			}
 			if(stDate.isAfter(maxExpiryDate)) 
 			{
 				return "API token Expiry Date Validity should not exceed a year";

@@ -56,6 +56,7 @@ class ResponseHandlerTest {
         // RESTHandler wraps a reply that does not parse as JSON under DATA.
         PMPResponse text = ResponseHandler.buildPMPResponseFromJSON(new JSONObject().put("DATA", "file body"), true);
         assertTrue(text.isSuccess());
+        assertEquals(20000, text.getStatusCode());
         assertEquals("file body", text.getData().getString("data"));
 
         SDKOperationFailedException e = assertThrows(SDKOperationFailedException.class,

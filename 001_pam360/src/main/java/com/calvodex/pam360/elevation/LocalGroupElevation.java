@@ -1808,6 +1808,7 @@ public class LocalGroupElevation {
         log.log(Level.FINE, "[LDAP Delegation] : Starting delegation for user: {0}", accountName);
 
         String resourceName = null;
+        boolean isDelegated = false;
 
         try
         {
@@ -1879,6 +1880,7 @@ public class LocalGroupElevation {
                 List<String> succeededGroups = (List<String>) delegationResult.getOrDefault("succeededGroups", Collections.emptyList());
                 List<String> failedGroups = (List<String>) delegationResult.getOrDefault("failedGroups", Collections.emptyList());
                 List<String> skippedGroups = (List<String>) delegationResult.getOrDefault("skippedGroups", Collections.emptyList());
+                isDelegated = failedGroups.isEmpty();
 
                 log.log(Level.INFO, "[LDAP Delegation] : Delegation completed for account {0}. Succeeded: {1}, Failed: {2}, Skipped: {3}", new Object[]{accountName, succeededGroups.size(), failedGroups.size(), skippedGroups.size()});
 
@@ -1957,9 +1959,12 @@ public class LocalGroupElevation {
         }
         finally
         {
-            // Runs on every outcome, including early returns and failures, so all records for the
-            // account are cleared and failed groups are not retried by a later delegation.
-            removeElevatedAccountRecords(accountId);
+            // The records are cleared only once every group was revoked, or found no longer held.
+            // After a failure they stay, so a later delegation tries the groups again.
+            if (isDelegated)
+            {
+                removeElevatedAccountRecords(accountId);
+            }
         }
     }
 
@@ -2308,12 +2313,20 @@ public class LocalGroupElevation {
                 // written as "u1" to memberUid and as the whole DN to member.
                 String membershipKey = isMemberUidAttribute ? resolveUidFromUserDn(ldapContext, userDn) : userDn;
 
-                // An unresolved uid is recorded as skipped, with no reason. ldapElevate then
-                // neither records the group nor audits it as failed.
+                // An unresolved uid is recorded with no reason: as skipped on elevation, so
+                // ldapElevate does not record the group, and as failed on delegation, since the
+                // account may still be a member.
                 if (membershipKey == null)
                 {
                     log.log(Level.WARNING, "[LDAP] : Could not resolve uid for DN: {0}, skipping for group: {1}", new Object[]{userDn, targetGroupDn });
-                    skippedGroupList.add(targetGroupDn);
+                    if (operation == LdapOperation.ELEVATE)
+                    {
+                        skippedGroupList.add(targetGroupDn);
+                    }
+                    else
+                    {
+                        failedGroupList.add(targetGroupDn);
+                    }
                     continue;
                 }
 

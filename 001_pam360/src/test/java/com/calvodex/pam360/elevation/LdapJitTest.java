@@ -164,6 +164,31 @@ class LdapJitTest {
     }
 
     @Test
+    void aRevokeThatFailsKeepsTheRecordsForALaterOne() throws Exception {
+        long resourceId = ldapResource("ldap-retry", DirectoryServer.ADMIN_PASSWORD);
+        long alice = ServerData.account(resourceId, "alice", "Alice#2024", ALICE);
+        configure(403L, group(DEVELOPERS, "Developers", "posixGroup", "memberUid", "uid"));
+        LocalGroupElevation.ldapElevate(403L, resourceId, alice, "alice", "admin", "192.0.2.10", 1);
+
+        // The directory refuses the bind, then the account's entry has been renamed, so its uid
+        // cannot be read: neither revokes, and the record stays.
+        LocalGroupElevation.ldapDelegate(ldapResource("ldap-retry-refused", "not-the-password"), alice, "alice", 1);
+        try (LDAPConnection connection = new LDAPConnection("127.0.0.1", directory.getPort())) {
+            connection.modifyDN(ALICE, "uid=alice2", true);
+            LocalGroupElevation.ldapDelegate(resourceId, alice, "alice", 1);
+            connection.modifyDN("uid=alice2,ou=people," + DirectoryServer.BASE_DN, "uid=alice", true);
+        }
+        assertTrue(values(DEVELOPERS, "memberUid").contains("alice"));
+        assertEquals(1, ServerData.rows("PAM_LDAP_JIT_ELEVATED_ACCOUNTS", "ACCOUNT_ID", alice).size());
+        assertTrue(ServerData.audits("ACCOUNTNAME", "alice").contains(
+                AuditConstants.accountElevationRevokeFailed + " | java.ldap.jit.delegation.failed_groups: Developers"));
+
+        LocalGroupElevation.ldapDelegate(resourceId, alice, "alice", 1);
+        assertEquals(List.of("bob"), values(DEVELOPERS, "memberUid"));
+        assertTrue(ServerData.rows("PAM_LDAP_JIT_ELEVATED_ACCOUNTS", "ACCOUNT_ID", alice).isEmpty());
+    }
+
+    @Test
     void nothingConfiguredOrRecordedIsAuditedAsAFailure() throws Exception {
         long resourceId = ldapResource("ldap-empty", DirectoryServer.ADMIN_PASSWORD);
         long carol = ServerData.account(resourceId, "carol", "Carol#2024", "uid=carol,ou=people," + DirectoryServer.BASE_DN);

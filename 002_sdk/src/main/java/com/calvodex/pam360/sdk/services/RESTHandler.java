@@ -1,5 +1,6 @@
 package com.calvodex.pam360.sdk.services;
 
+import com.calvodex.pam360.sdk.constants.SDKStatusCodes;
 import com.calvodex.pam360.sdk.exception.SDKConnectionException;
 import com.calvodex.pam360.sdk.exception.SDKOperationFailedException;
 import com.calvodex.pam360.sdk.exception.SDKRegistrationException;
@@ -374,7 +375,7 @@ public final class RESTHandler implements APIRequestHandler{
 		response.setMessage("The requested action could not be completed, check if all parameters passed are correct");
 		// Not an HTTP status. It marks a failure built locally rather than one reported by the
 		// server.
-		response.setStatusCode(40000);
+		response.setStatusCode(SDKStatusCodes.FAILURE);
 		response.setData(new JSONObject());
 		return response;
 	}

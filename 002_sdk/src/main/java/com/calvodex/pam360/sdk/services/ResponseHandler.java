@@ -1,5 +1,6 @@
 package com.calvodex.pam360.sdk.services;
 
+import com.calvodex.pam360.sdk.constants.SDKStatusCodes;
 import com.calvodex.pam360.sdk.exception.SDKOperationFailedException;
 
 import org.json.JSONArray;
@@ -163,7 +164,7 @@ class ResponseHandler {
 			return statuscode;
 		}
 		
-		return 40000;
+		return SDKStatusCodes.FAILURE;
 	}
 
 }

@@ -37,7 +37,7 @@ public final class DynamicGroupCriteria
      */
     public void add( String fieldName, sdkEnumConstants.Operator operator, String customtype, String value) throws SDKInvalidArgumentException
     {
-        StringBuilder errorMessage = new StringBuilder();;
+        StringBuilder errorMessage = new StringBuilder();
 
         if( fieldName == null )
         {
@@ -65,7 +65,7 @@ public final class DynamicGroupCriteria
 
         criteriaDO dataObject = new criteriaDO();
         
-        dataObject.fieldName = fieldName.toString();
+        dataObject.fieldName = fieldName;
         dataObject.operator = operator;
         dataObject.customtype = customtype;
         dataObject.value = value;

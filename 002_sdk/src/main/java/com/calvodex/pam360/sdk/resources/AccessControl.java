@@ -587,8 +587,7 @@ public final class AccessControl {
         if (resourceName != null && !resourceName.trim().isEmpty() && accountName != null && !accountName.trim().isEmpty()) {
             Resource resource = service.getResourceInstance();
             ResourceAccountID resourceAccountID = resource.getResourceAndAccountID(resourceName, accountName);
-            long accountId = resourceAccountID.getAccountID();
-            return accountId;
+            return resourceAccountID.getAccountID();
         } else {
             throw new SDKInvalidArgumentException("accountName or resourceName cannot be null or empty");
         }

@@ -287,8 +287,6 @@ public final class Account {
 			// model anywhere in the list means no request is sent and no account is created.
 			for (AccountModel accountmodel : accountModels) {
 				accountName = accountmodel.getAccountName();
-				accountmodel.getPassword();
-				accountmodel.getPasswordPolicy();
 				if (accountName == null || accountName.trim().isEmpty()) {
 					throw new SDKInvalidArgumentException("accountName field has to be set on accountModel instance");
 				}
@@ -317,8 +315,7 @@ public final class Account {
 				try {
 					// Only the first element of the response's data array is returned, even when
 					// several accounts were posted in one request.
-					JSONObject data = response.getData().getJSONArray("data").getJSONObject(0);
-					return data;
+					return response.getData().getJSONArray("data").getJSONObject(0);
 				} catch (JSONException | NullPointerException e) {
 					logger.log(Level.SEVERE, "PAMSDK::ERROR",e);
 					throw new SDKOperationFailedException("Unable to parse data from the response");
@@ -795,7 +792,6 @@ public final class Account {
 		Boolean recordCLIsession= accountModel.isRecordCLIsession();
 		Boolean disablePasswordResets= accountModel.isDisablePasswordResets();
 		Boolean configurePasswordReset= accountModel.isConfigurePasswordReset();
-		accountModel.getAcc_res_GroupIds();
 		Boolean servicesReset= accountModel.isServicesReset();
         Boolean servicesRestart= accountModel.isServicesRestart();
         Boolean scheduledTaskReset= accountModel.isScheduledTaskReset();

@@ -64,8 +64,7 @@ public final class Password {
         PMPResponse response = this.rest.sendRequest(restPath, HttpRequestMethod.GET, null, null, queryParams);
         if (response.isSuccess()) {
             try {
-                JSONObject server_data = response.getData();
-                JSONObject data = server_data.getJSONObject("data");
+                JSONObject data = response.getData().getJSONObject("data");
 
                 return data.getString("PASSWORD");
             } catch (JSONException | NullPointerException e) {
@@ -152,10 +151,9 @@ public final class Password {
             errorMessage.append(" cannot be negative");
             throw new SDKInvalidArgumentException(errorMessage.toString());
         }
-        String s = "restapi/json/v1/resources/%s/accounts/%s/password";
         // %s renders the longs in decimal. resourceID 12 and accountID 34 give
         // "restapi/json/v1/resources/12/accounts/34/password".
-        String restPath = String.format(s, resourceID, accountID);
+        String restPath = String.format("restapi/json/v1/resources/%s/accounts/%s/password", resourceID, accountID);
         Map<String, String> queryParams = null;
         // reason is non-null once the check above passes, so INPUT_DATA is always sent. TICKETID
         // is added only for a positive ticket, so the -1 passed by the shorter overload leaves it
@@ -233,8 +231,7 @@ public final class Password {
             throw new SDKInvalidArgumentException(errorMessage.toString());
         }
 
-        String s = "restapi/json/v1/resources/%s/accounts/%s/password";
-        String restPath = String.format(s, resourceID, accountID);
+        String restPath = String.format("restapi/json/v1/resources/%s/accounts/%s/password", resourceID, accountID);
         Map<String, String> queryParams = null;
         PMPResponse response = this.rest.sendRequest(restPath, HttpRequestMethod.GET, null, null, queryParams);
         if (response.isSuccess()) {
@@ -309,8 +306,7 @@ public final class Password {
         if (resourceID < 0 || accountID < 0)
             throw new SDKInvalidArgumentException("arguments resourceID and accountID cannot be negative");
 
-        String s = "restapi/json/v1/resources/%s/accounts/%s/password";
-        String restPath = String.format(s, resourceID, accountID);
+        String restPath = String.format("restapi/json/v1/resources/%s/accounts/%s/password", resourceID, accountID);
         Map<String, String> bodyParams = new HashMap<>();
         JSONObject resetDetails = new JSONObject();
         resetDetails.put("NEWPASSWORD", newPassword);
@@ -387,8 +383,7 @@ public final class Password {
         if (resourceID < 0 || accountID < 0)
             throw new SDKInvalidArgumentException("arguments resourceID and accountID cannot be negative");
 
-        String s = "restapi/json/v1/resources/%s/accounts/%s/password";
-        String restPath = String.format(s, resourceID, accountID);
+        String restPath = String.format("restapi/json/v1/resources/%s/accounts/%s/password", resourceID, accountID);
         Map<String, String> bodyParams = new HashMap<>();
         JSONObject resetDetails = new JSONObject();
         resetDetails.put("NEWPASSWORD", newPassword);
@@ -405,14 +400,12 @@ public final class Password {
      * Returns the server's data object as is.
      */
     public JSONObject getPasswordPolicies() throws SDKConnectionException, SDKOperationFailedException {
-        String s = "restapi/json/v1/passwords/policies";
-        String restPath = String.format(s);
+        String restPath = "restapi/json/v1/passwords/policies";
         PMPResponse response = this.rest.sendRequest(restPath, HttpRequestMethod.GET, null, null, null);
         // isSuccess is not checked here. A failed response is reported only when it lacks a data
         // object, and then as a parse failure.
         try {
-            JSONObject policies = response.getData().getJSONObject("data");
-            return policies;
+            return response.getData().getJSONObject("data");
         } catch (JSONException | NullPointerException e) {
             logger.log(Level.SEVERE, "PAMSDK::ERROR", e);
             throw new SDKOperationFailedException("Unable to parse data from the response");
@@ -460,7 +453,7 @@ public final class Password {
     private boolean validatePassword(String password, sdkEnumConstants.PasswordPolicy passwordPolicy, long policyId)
             throws SDKInvalidArgumentException, SDKConnectionException, SDKOperationFailedException {
 
-        String restPath = String.format("restapi/json/v1/passwords/validate");
+        String restPath = "restapi/json/v1/passwords/validate";
         Map<String, String> headerParams = null;
         Map<String, String> bodyParams = new HashMap<>();
         JSONObject validateDetails = new JSONObject();

@@ -341,7 +341,7 @@ public final class Resource {
 					return ids;
 					}catch(JSONException | NullPointerException  e){
 		    			logger.log(Level.SEVERE,"PAMSDK::ERROR",e);
-		    			throw new com.calvodex.pam360.sdk.exception.SDKOperationFailedException("Unable to parse data from the response");
+		    			throw new SDKOperationFailedException("Unable to parse data from the response");
 		    		}				
 			}
 			else{
@@ -368,8 +368,8 @@ public final class Resource {
     			// segment, so encoded spaces become "%20". A "+" typed in the name was already
     			// encoded as "%2B" and is left alone. For example, "web srv" becomes "web%20srv".
     			resourceName = URLEncoder.encode(resourceName, "UTF-8").replace("+", "%20");
-			} catch (UnsupportedEncodingException e1) {
-				throw new SDKInvalidArgumentException(e1.getMessage());
+			} catch (UnsupportedEncodingException e) {
+				throw new SDKInvalidArgumentException(e.getMessage());
 			}
     		String restpath = basePath + "/resourcename/" + resourceName;
     		PMPResponse response = rest.sendRequest(restpath, HttpRequestMethod.GET, null, null, null);
@@ -378,11 +378,10 @@ public final class Resource {
 	    			JSONObject data = response.getData().getJSONObject("data");
 	    			// A missing or non-numeric RESOURCEID, or a body without "data", is reported
 	    			// as SDKOperationFailedException after logging.
-	    			long resourceID = data.getLong("RESOURCEID");
-	    			return resourceID;
+	    			return data.getLong("RESOURCEID");
     			}catch(JSONException | NullPointerException  e){
         			logger.log(Level.SEVERE,"PAMSDK::ERROR",e);
-        			throw new com.calvodex.pam360.sdk.exception.SDKOperationFailedException("Unable to parse data from the response");
+        			throw new SDKOperationFailedException("Unable to parse data from the response");
         		}
     		}
     		else{
@@ -722,11 +721,10 @@ public final class Resource {
     		if(response.isSuccess()){
     			if(!(response.getData() == null) && !(response.getData().isEmpty()) && response.getData().has("data")){
 	    			try{
-	    				JSONObject data = response.getData().getJSONObject("data");
-					    return data;
+	    				return response.getData().getJSONObject("data");
 	    			}catch(JSONException | NullPointerException  e){
 	        			logger.log(Level.SEVERE,"PAMSDK:ERROR",e);
-	        			throw new com.calvodex.pam360.sdk.exception.SDKOperationFailedException("Unable to parse data from the response");
+	        			throw new SDKOperationFailedException("Unable to parse data from the response");
 	        		}
     			}
     			else{
@@ -847,7 +845,7 @@ public final class Resource {
 		if(resTypeNames.isEmpty()) {
 			throw new SDKInvalidArgumentException("resourcetypes cannot be empty");
 		}
-	    String restpath = String.format(basePath+"/resourcetypes");
+	    String restpath = basePath+"/resourcetypes";
 	    Map<String, String> headerParams = null;
 		Map<String, String> queryParams = new HashMap<String, String>();	
 		JSONObject resourceTypeDetails = new JSONObject();
@@ -860,7 +858,7 @@ public final class Resource {
 				return response.getData().getJSONObject("data");
     			}catch(JSONException | NullPointerException  e){
         		logger.log(Level.SEVERE,"PAMSDK::ERROR",e);
-        		throw new com.calvodex.pam360.sdk.exception.SDKOperationFailedException("Unable to parse data from the response");
+        		throw new SDKOperationFailedException("Unable to parse data from the response");
         		}
 		}
 	 	else{
@@ -1050,7 +1048,7 @@ public final class Resource {
                 sdkEnumConstants.CustomFieldType customFieldType, String customFieldLabel) throws SDKConnectionException, SDKOperationFailedException {
 		// Unlike the other request paths in this class, this one begins with "/". For resource 12
 		// and account 34 it is "/restapi/json/v1/resources/12/accounts/34/downloadfile".
-		String restpath = String.format("/"+basePath+"/"+resourceId+"/accounts/"+accountId+"/downloadfile");
+		String restpath = "/"+basePath+"/"+resourceId+"/accounts/"+accountId+"/downloadfile";
 		Map<String, String> queryParams = new HashMap<String, String>();
 		JSONObject downloadFileDetails = new JSONObject();
 		if(!(reason == null) && !(reason.trim().isEmpty())){
@@ -1075,11 +1073,10 @@ public final class Resource {
 		// failed download therefore reaches the caller as the returned JSON rather than as an
 		// SDKOperationFailedException.
 		try{
-			JSONObject data = response.getResponse();
-			return data;
+			return response.getResponse();
 			}catch(JSONException | NullPointerException  e){
 				logger.log(Level.SEVERE,"PAMSDK::ERROR",e);
-				throw new com.calvodex.pam360.sdk.exception.SDKOperationFailedException("Unable to parse data from the response");
+				throw new SDKOperationFailedException("Unable to parse data from the response");
 			}
     }
 }

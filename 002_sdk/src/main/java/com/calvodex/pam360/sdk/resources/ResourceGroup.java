@@ -18,6 +18,7 @@ import com.calvodex.pam360.sdk.util.SDKHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -173,10 +174,9 @@ public final class ResourceGroup {
             else
                 groupDetails.put("andor", "or");
 
-            // The cast requires getCriteria to return an ArrayList; any other List implementation
-            // throws ClassCastException here. By this point the criteria list is known to be
-            // non-null and non-empty because of the DYNAMIC check above.
-            ArrayList<DynamicGroupCriteria.criteriaDO> criteriaList = (ArrayList<DynamicGroupCriteria.criteriaDO>) dynamicGroupCriteria.getCriteria();
+            // By this point the criteria list is known to be non-null and non-empty because of the
+            // DYNAMIC check above.
+            List<DynamicGroupCriteria.criteriaDO> criteriaList = dynamicGroupCriteria.getCriteria();
             if (!criteriaList.isEmpty())
                 groupDetails.put("NoOfCriteria", criteriaList.size());
 

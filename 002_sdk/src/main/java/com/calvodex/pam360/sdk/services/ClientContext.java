@@ -35,14 +35,10 @@ class ClientContext {
      * method to resolve and retrieve the host environment
      */
     private void resolveContext(){
-        String PATH = System.getProperty("user.dir");
-        String MACHINE = findHostName();
+        executionPath = System.getProperty("user.dir");
+        machineName = findHostName();
         // Sent as the TYPE field when the client registers.
-        String TYPE = "SDK - JAVA " + System.getProperty("java.version");
-
-        executionPath = PATH;
-        machineName = MACHINE;
-        type = TYPE;
+        type = "SDK - JAVA " + System.getProperty("java.version");
     }
 
     /**

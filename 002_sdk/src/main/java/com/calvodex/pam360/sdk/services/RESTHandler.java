@@ -88,7 +88,7 @@ public final class RESTHandler implements APIRequestHandler{
 		if(paramMap== null || paramMap.isEmpty()) {
 			return "";
 		}
-		StringBuilder queryParams = new StringBuilder("");
+		StringBuilder queryParams = new StringBuilder();
 		if (isQueryParams){
 			queryParams.append("?");
 		}
@@ -140,14 +140,13 @@ public final class RESTHandler implements APIRequestHandler{
 		params.add(new BasicNameValuePair("CLIENT_DETAILS",clientDetails.toString()));
 		params.add(new BasicNameValuePair("GRANT_TYPE","client_credentials"));
 		params.add(new BasicNameValuePair("CLIENT_TOKEN", clientIdentifier));
-		HttpUriRequest authRequest = RequestBuilder.post().setUri(url)
+		return RequestBuilder.post().setUri(url)
 				.addHeader(new BasicHeader("Pragma", "no-cache"))
 				.addHeader(new BasicHeader("Cache-Control", "no-cache"))
 				.addHeader("ClientType", "SDK")
 				.addHeader("USER_TOKEN", userIdentifier)
 				.setEntity(new UrlEncodedFormEntity(params))
 				.build();
-		return authRequest;
 	}
 
 	private RequestBuilder getAppropriateBuilder(HttpRequestMethod requestType) {
@@ -273,8 +272,7 @@ public final class RESTHandler implements APIRequestHandler{
 				// The HTTP status of this response is not checked, so error statuses that carry a
 				// body still reach the parser. An unknown length (-1) passes this check.
 				if (entity != null && entity.getContentLength() != 0) {
-					String responseBody = EntityUtils.toString(entity);
-					return responseBody;
+					return EntityUtils.toString(entity);
 				} else {
 					throw new SDKOperationFailedException("Request Failed, Invalid data found in request");
 				}
@@ -337,7 +335,7 @@ public final class RESTHandler implements APIRequestHandler{
 		PMPResponse response = new PMPResponse();
 		boolean isAuthCall = "restapi/json/v1/sdk/register".equals(url) ||
 				"restapi/json/v1/sdk/updateConfiguration".equals(url);
-		if (serverResponse.toString().trim().isEmpty()) {
+		if (serverResponse.trim().isEmpty()) {
 			return createFailedResponse();
 		}
 		if (serverResponse.contains("<script src='/javascript/general.js' type='text/javascript'></script>")) {
@@ -346,9 +344,9 @@ public final class RESTHandler implements APIRequestHandler{
 		}
 		JSONObject responseJson = new JSONObject();
 		try {
-			 responseJson = new JSONObject(serverResponse.toString());
+			 responseJson = new JSONObject(serverResponse);
 		} catch ( JSONException e ) {
-			responseJson.put("DATA", (serverResponse.toString()));
+			responseJson.put("DATA", serverResponse);
 		}
 		// Paths under "api/pki/restapi/" are built with the flag set to false; all others use
 		// true.

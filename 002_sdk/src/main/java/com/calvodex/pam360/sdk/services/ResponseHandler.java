@@ -159,9 +159,7 @@ class ResponseHandler {
 	private static int findStatusCode(JSONObject result) {
 		if(result.has("statusCode"))
 		{
-			int statuscode = result.getInt("statusCode");
-			
-			return statuscode;
+			return result.getInt("statusCode");
 		}
 		
 		return SDKStatusCodes.FAILURE;

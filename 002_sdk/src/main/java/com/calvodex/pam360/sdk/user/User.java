@@ -182,18 +182,17 @@ public final class User {
 		}
 	}
 	/**
-	 * Data must be non-null. The auth token is set only when the response carries AUTHTOKEN, while
+	 * data must be non-null. The auth token is set only when the response carries AUTHTOKEN, while
 	 * the message is always set.
 	 */
-	public UserDetails mapJsontoUserDetails(JSONObject Data, String message) {
-		UserDetails mdetails = new UserDetails();
-		if(!Data.isEmpty() && Data.has("AUTHTOKEN")) {
-		String AUTHTOKEN = Data.getString("AUTHTOKEN");
-		mdetails.setAuthtoken(AUTHTOKEN);
+	public UserDetails mapJsontoUserDetails(JSONObject data, String message) {
+		UserDetails userDetails = new UserDetails();
+		if(!data.isEmpty() && data.has("AUTHTOKEN")) {
+		userDetails.setAuthtoken(data.getString("AUTHTOKEN"));
 		}
-		mdetails.setMessage(message);
+		userDetails.setMessage(message);
 		
-		return mdetails;
+		return userDetails;
 	}
 	
 	/**
@@ -208,11 +207,11 @@ public final class User {
 			throw new SDKInvalidArgumentException("userName cannot be null");
 		}
 		long userId = getUserID(userName);
-		String basePath = "restapi/json/v1/user/"+userId;
+		String restPath = "restapi/json/v1/user/"+userId;
 		JSONObject userDetails = mapUserModelToJSON(userModel);
 		Map<String, String> bodyParams = new HashMap<>();
 		bodyParams.put("INPUT_DATA", SDKHelper.buildInputData(userDetails).toString());
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.PUT, bodyParams, null, null);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.PUT, bodyParams, null, null);
 		if (response.isSuccess()) {
 			JSONObject data = new JSONObject();
 			if (response.getData().has("data")) {
@@ -228,11 +227,11 @@ public final class User {
 		if (userName == null || userName.trim().isEmpty()) {
 			throw new SDKInvalidArgumentException("userName cannot be null or empty");
 		}
-		String basePath = "restapi/json/v1/user/getUserId";
+		String restPath = "restapi/json/v1/user/getUserId";
 		Map<String, String> queryParams = new HashMap<>();
 		Map<String, String> headerParams = null;
 		queryParams.put("USERNAME", userName);
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.GET, null, headerParams, queryParams);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.GET, null, headerParams, queryParams);
 		if (response.isSuccess()) {
 			try {
 				JSONObject data = response.getData().getJSONObject("data");
@@ -251,8 +250,8 @@ public final class User {
 		if (userId < 0) {
 			throw new SDKInvalidArgumentException("userId cannot be negative");
 		}
-		String basePath = "restapi/json/v1/user/"+userId;
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.DELETE, null, null, null);
+		String restPath = "restapi/json/v1/user/"+userId;
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.DELETE, null, null, null);
 		if (response.isSuccess()) {
 			return true;
 		} else {
@@ -279,11 +278,11 @@ public final class User {
 		if (username == null || username.trim().isEmpty()) {
 			throw new SDKInvalidArgumentException("username cannot be null or empty");
 		}
-		String basePath = "restapi/json/v1/user/lock";
+		String restPath = "restapi/json/v1/user/lock";
 		Map<String, String> queryParams = new HashMap<>();
 		Map<String, String> headerParams = null;
 		queryParams.put("USERNAME", username);
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.PUT, null, headerParams, queryParams);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.PUT, null, headerParams, queryParams);
 		if (response.isSuccess()) {
 			return true;
 		} else {
@@ -294,11 +293,11 @@ public final class User {
 		if (username == null || username.trim().isEmpty()) {
 			throw new SDKInvalidArgumentException("username cannot be null or empty");
 		}
-		String basePath = "restapi/json/v1/user/unlock";
+		String restPath = "restapi/json/v1/user/unlock";
 		Map<String, String> queryParams = new HashMap<>();
 		Map<String, String> headerParams = null;
 		queryParams.put("USERNAME", username);
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.PUT, null, headerParams, queryParams);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.PUT, null, headerParams, queryParams);
 		if (response.isSuccess()) {
 			return true;
 		} else {
@@ -318,12 +317,12 @@ public final class User {
 			errorMessages.append(" cannot be null or empty");
 			throw new SDKInvalidArgumentException(errorMessages.toString());
 		}
-		String basePath = "restapi/json/v1/user/addUserToUserGroup";
+		String restPath = "restapi/json/v1/user/addUserToUserGroup";
 		Map<String, String> queryParams = new HashMap<>();
 		Map<String, String> headerParams = null;
 		queryParams.put("USERNAME", userName);
 		queryParams.put("USERGROUPNAME", userGroupName);
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.POST, null, headerParams, queryParams);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.POST, null, headerParams, queryParams);
 		if (response.isSuccess()) {
 			return true;
 		} else {
@@ -335,10 +334,10 @@ public final class User {
 			throw new SDKInvalidArgumentException("groupName cannot be null or empty");
 		}
 
-		String basePath = "restapi/json/v1/user/getUserGroupId";
+		String restPath = "restapi/json/v1/user/getUserGroupId";
 		Map<String, String> queryParams = new HashMap<>();
 		queryParams.put("USERGROUPNAME", groupName);
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.GET, null, null, queryParams);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.GET, null, null, queryParams);
 		if (response.isSuccess()) {
 			try {
 				return response.getData().getJSONObject("data").getLong("USERGROUPID");
@@ -391,7 +390,7 @@ public final class User {
 		if (userGroupId < 0) {
 			throw new SDKInvalidArgumentException("userGroupIds cannot be negative");
 		}
-		String basePath = "restapi/json/v1/user/removeUserFromUserGroup";
+		String restPath = "restapi/json/v1/user/removeUserFromUserGroup";
 		ArrayList usergroupIds = new ArrayList<>();
 		usergroupIds.add(userGroupId);
 		Map<String, String> bodyParams = new HashMap<>();
@@ -400,13 +399,12 @@ public final class User {
 		usergroupDetails.put("USERIDS", userIds);
 		usergroupDetails.put("USERGROUPIDS", usergroupIds);
 		bodyParams.put("INPUT_DATA", SDKHelper.buildInputData(usergroupDetails).toString());
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.POST, bodyParams, null, null);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.POST, bodyParams, null, null);
 		if (response.isSuccess()) {
 			// A successful response without a "data" object returns null, not an empty object.
 			if (response.getData() != null && !response.getData().isEmpty() && response.getData().has("data")) {
 				try {
-					JSONObject data = response.getData().getJSONObject("data");
-					return data;
+					return response.getData().getJSONObject("data");
 				} catch (JSONException | NullPointerException e) {
 					logger.log(Level.SEVERE, "PAMSDK:ERROR", e);
 					throw new SDKOperationFailedException("Unable to parse data from the response");
@@ -450,7 +448,7 @@ public final class User {
 		}
 		// The request body is nested as {"operation":{"details":{"userGroupIds":[...]}}} and sent
 		// as the INPUT_DATA query parameter, not built through SDKHelper.buildInputData.
-		String basePath = "restapi/json/v1/userGroup";
+		String restPath = "restapi/json/v1/userGroup";
 		Map<String, String> queryParams = new HashMap<>();
 		JSONObject usergroupDetails = new JSONObject();
 		usergroupDetails.put("userGroupIds", userGroupIds);
@@ -460,13 +458,12 @@ public final class User {
 		JSONObject operation = new JSONObject();
 		operation.put("operation", details);
 		queryParams.put("INPUT_DATA", operation.toString());
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.DELETE, null, headerParams, queryParams);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.DELETE, null, headerParams, queryParams);
 		if (response.isSuccess()) {
 			// Null is returned when the success response carries no "data".
 			if (response.getData() != null && !response.getData().isEmpty() && response.getData().has("data")) {
 				try {
-					JSONObject data = response.getData().getJSONObject("data");
-					return data;
+					return response.getData().getJSONObject("data");
 				} catch (JSONException | NullPointerException e) {
 					logger.log(Level.SEVERE, "PAMSDK:ERROR", e);
 					throw new SDKOperationFailedException("Unable to parse data from the response");
@@ -485,10 +482,10 @@ public final class User {
 		if (userName == null || userName.trim().isEmpty()) {
 			throw new SDKInvalidArgumentException("username cannot be null or empty");
 		}
-		String basePath = "restapi/json/v1/user/resetMFA";
+		String restPath = "restapi/json/v1/user/resetMFA";
 		Map<String, String> queryParams = new HashMap<>();
 		queryParams.put("USERNAME", userName);
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.PUT, null, null, queryParams);
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.PUT, null, null, queryParams);
 		if (response.isSuccess()) {
 			return true;
 		} else {
@@ -502,13 +499,12 @@ public final class User {
 	 * returned when the response has no "data".
 	 */
 	public JSONObject regenerateRestToken() throws SDKConnectionException, SDKOperationFailedException {
-		String basePath = "restapi/json/v1/user/regenerateAuthtoken";
-		PMPResponse response = rest.sendRequest(basePath, HttpRequestMethod.PUT, null, null, null);
+		String restPath = "restapi/json/v1/user/regenerateAuthtoken";
+		PMPResponse response = rest.sendRequest(restPath, HttpRequestMethod.PUT, null, null, null);
 		if (response.isSuccess()) {
 			if (response.getData() != null && !response.getData().isEmpty() && response.getData().has("data")) {
 				try {
-					JSONObject data = response.getData().getJSONObject("data");
-					return data;
+					return response.getData().getJSONObject("data");
 				} catch (JSONException | NullPointerException e) {
 					logger.log(Level.SEVERE, "PAMSDK:ERROR", e);
 					throw new SDKOperationFailedException("Unable to parse data from the response");

@@ -116,8 +116,8 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_FeaturesList", "ACCESSCONTROL_ID", accessControlID);
             if (!dob.isEmpty())
             {
-                Row rx = dob.getFirstRow("PAM_LOCALGROUP_FeaturesList");
-                Boolean grpVal = (Boolean) rx.get("GROUPELEVATION");
+                Row row = dob.getFirstRow("PAM_LOCALGROUP_FeaturesList");
+                Boolean grpVal = (Boolean) row.get("GROUPELEVATION");
                 dataMap.put("elevateGroupEnable", grpVal);
                 dataMap.put("elevatedGroupsName",getLocalGroupSelectedGroups(accessControlID));
             }
@@ -140,8 +140,8 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_SelectedGroups", "ACCESSCONTROL_ID", accessControlID);
             if (!dob.isEmpty())
             {
-                Row rx = dob.getFirstRow("PAM_LOCALGROUP_SelectedGroups");
-                InputStream ioData = (InputStream) rx.get("GROUPNAMES");
+                Row row = dob.getFirstRow("PAM_LOCALGROUP_SelectedGroups");
+                InputStream ioData = (InputStream) row.get("GROUPNAMES");
                 if(ioData!=null)
                 { data = IOUtils.toString(PasstrixCryptoUtil.safeToByteArray(ioData, 4111111L)); }
             }
@@ -167,8 +167,8 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_SelectedGroups", "ACCESSCONTROL_ID", accessControlID);
             if (!dob.isEmpty())
             {
-                Row rx = dob.getFirstRow("PAM_LOCALGROUP_SelectedGroups");
-                InputStream ioData = (InputStream) rx.get("GROUPNAMES");
+                Row row = dob.getFirstRow("PAM_LOCALGROUP_SelectedGroups");
+                InputStream ioData = (InputStream) row.get("GROUPNAMES");
                 if(ioData!=null)
                 { data = IOUtils.toString(PasstrixCryptoUtil.safeToByteArray(ioData, 4111111L)); }
             }
@@ -238,11 +238,8 @@ public class LocalGroupElevation {
                     ArrayList<JSONObject> groupArray = new ArrayList<JSONObject>();
                     userGroup = PamCppConnect.getAllLocalGroupsWithUsers(dnsName, userName, password);
 
-                    Set<String> keys = userGroup.keySet();
-                    String groupName;
-                    for(String keysx: keys)
+                    for(String groupName: userGroup.keySet())
                     {
-                        groupName = keysx;
                         JSONObject idNamePairs = new JSONObject();
                         idNamePairs.put("groupName", groupName);
                         idNamePairs.put("users", userGroup.get(groupName));
@@ -363,8 +360,7 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_FeaturesList", "ACCESSCONTROL_ID", oldAccessControlId);
             if(!dob.isEmpty())
             {
-                Row dataRow = null;
-                dataRow = dob.getFirstRow("PAM_LOCALGROUP_FeaturesList");
+                Row dataRow = dob.getFirstRow("PAM_LOCALGROUP_FeaturesList");
                 dataRow.set("ACCESSCONTROL_ID", newAccessControlId);
                 dob.updateRow(dataRow);
                 dob = PersistenceHandler.update(dob);
@@ -385,8 +381,7 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_SelectedGroups", "ACCESSCONTROL_ID", oldAccessControlId);
             if(!dob.isEmpty())
             {
-                Row dataRow = null;
-                dataRow = dob.getFirstRow("PAM_LOCALGROUP_SelectedGroups");
+                Row dataRow = dob.getFirstRow("PAM_LOCALGROUP_SelectedGroups");
                 dataRow.set("ACCESSCONTROL_ID", newAccessControlId);
                 dob.updateRow(dataRow);
                 dob = PersistenceHandler.update(dob);
@@ -399,13 +394,13 @@ public class LocalGroupElevation {
     /**
      * Method to called by PAM360 Request Handler for Elevating the group
      */
-    public static boolean addLocalGroupActions(Long accesscontrolId, Long resourceId, Long elevateAccounId, int clientType)
+    public static boolean addLocalGroupActions(Long accesscontrolId, Long resourceId, Long elevateAccountId, int clientType)
     {
         log.log(Level.FINE, "[Local Group Elevation] : Entered into add LocalGroupAction Method");
         // These lookups run outside the try, so their exceptions reach the caller without an
         // audit.
         String resourceName = PersistenceHandler.getResourceName(resourceId);
-        String elevateAccountName = PMPUtils.getAccountName(elevateAccounId);
+        String elevateAccountName = PMPUtils.getAccountName(elevateAccountId);
         try
         {
             // A missing row, disabled elevation or an empty group list counts as success, since
@@ -418,7 +413,7 @@ public class LocalGroupElevation {
                 if (groupNames == null || "".equals(groupNames)){
                     return true;
                 }else{
-                    if(!elevateLocalAccount(resourceId, elevateAccountName,groupNames,elevateAccounId,clientType))
+                    if(!elevateLocalAccount(resourceId, elevateAccountName,groupNames,elevateAccountId,clientType))
                     {
                         PersistenceHandler.resourceAudit(resourceName,elevateAccountName,I18NUtil.getMsg("java.AddAccountAction.NA"),I18NUtil.getMsg("java.AddAccountAction.NA") ,AuditConstants.accountElevationFailed, I18N.getMsg("java.admp.audit.group.elevated.failed", new Object[0]),null,null, clientType);
                         return false;
@@ -465,7 +460,7 @@ public class LocalGroupElevation {
     /**
      * Method to elevate the given account in windows resource
      */
-    private static boolean elevateLocalAccount(Long resourceId, String elevateAccountName, String groups, Long elevateAccounId, int clientType)
+    private static boolean elevateLocalAccount(Long resourceId, String elevateAccountName, String groups, Long elevateAccountId, int clientType)
     {
         try{
             String dnsName = PersistenceHandler.getDNSName(resourceId);
@@ -553,11 +548,10 @@ public class LocalGroupElevation {
                         PersistenceHandler.resourceAudit(resourceName, elevateAccountName, I18NUtil.getMsg("java.AddAccountAction.NA"), I18NUtil.getMsg("java.AddAccountAction.NA"), AuditConstants.accountElevationFailed, I18N.getMsg("java.lsp.audit.group.elevated.failed", new Object[]{errorGroups}), null, null, clientType);
                         return false;
                     }else{
-                        Long sessionId = null;
                         // A session is recorded only when no group failed, so revert only ever
                         // acts on fully successful elevations.
-                        sessionId = addLocalGroupActiveSessions(elevateAccounId,elevateAccountName);
-                        addLocalGroupActiveSelectedGRoups(sessionId, groups,alreadyAvailableGroup);
+                        Long sessionId = addLocalGroupActiveSessions(elevateAccountId,elevateAccountName);
+                        addLocalGroupActiveSelectedGroups(sessionId, groups,alreadyAvailableGroup);
                         String reasonAudit = "";
                         // The audit text names the already-present groups only when there are
                         // some.
@@ -600,20 +594,20 @@ public class LocalGroupElevation {
     /**
      * Method to add or update the local group active session of an account
      */
-    private static Long addLocalGroupActiveSessions(Long elevateAccounId, String accName)
+    private static Long addLocalGroupActiveSessions(Long elevateAccountId, String accName)
     {
         Long value =  null;
         try
         {
             // One session row per account. A re-elevation overwrites the name and keeps the same
             // session id.
-            DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_ActiveSessions", "ACCOUNTID", elevateAccounId, true);
+            DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_ActiveSessions", "ACCOUNTID", elevateAccountId, true);
             Row dataRow = null;
             if (dob.isEmpty())
             { dataRow = new Row("PAM_LOCALGROUP_ActiveSessions"); }
             else
             { dataRow = dob.getFirstRow("PAM_LOCALGROUP_ActiveSessions"); }
-            dataRow.set("ACCOUNTID", elevateAccounId);
+            dataRow.set("ACCOUNTID", elevateAccountId);
             dataRow.set("ACCOUNTNAME", accName);
             if (dob.isEmpty()) {
                 dob.addRow(dataRow);
@@ -634,7 +628,7 @@ public class LocalGroupElevation {
     /**
      * Method to add the selected group to the DB for Active acc/res pair
      */
-    private static void addLocalGroupActiveSelectedGRoups(Long sessionId, String grpNames, String alreadyAvailableGroup)
+    private static void addLocalGroupActiveSelectedGroups(Long sessionId, String grpNames, String alreadyAvailableGroup)
     {
         try
         {
@@ -656,14 +650,14 @@ public class LocalGroupElevation {
     /**
      * Method to revert the local group elevation of an account
      */
-    public static boolean removeLocalGroupActions(Long resourceId,Long elevateAccounId, int clientType)
+    public static boolean removeLocalGroupActions(Long resourceId,Long elevateAccountId, int clientType)
     {
         String resourceName = PersistenceHandler.getResourceName(resourceId);
-        String elevateAccountName = PMPUtils.getAccountName(elevateAccounId);
+        String elevateAccountName = PMPUtils.getAccountName(elevateAccountId);
         try
         {
             log.log(Level.FINE, "[ADMP] : Entered into remove ADMPAction Method");
-            Row rw = getActiveLocalGroupSessions(elevateAccounId);
+            Row rw = getActiveLocalGroupSessions(elevateAccountId);
             boolean isAccountNameModified = false;
             // No active session means nothing to revert, which counts as success.
             if (rw == null)
@@ -676,7 +670,7 @@ public class LocalGroupElevation {
             // tried if the current name fails.
             if(!activeElevateAccountName.equals(elevateAccountName)){ //To handle account modify
                 isAccountNameModified = true;
-                log.log(Level.WARNING, "[ADMP][GROUP DELEGATION][ACCOUNT][NAME] : The account name in active name and current name is different, accid:"+elevateAccounId);
+                log.log(Level.WARNING, "[ADMP][GROUP DELEGATION][ACCOUNT][NAME] : The account name in active name and current name is different, accid:"+elevateAccountId);
             }
             // Without stored groups the session is left in place and false is returned.
             if (elevateGroups == null || "".equals(elevateGroups)) {
@@ -685,7 +679,7 @@ public class LocalGroupElevation {
                 if (delegateLocalGroupAccount(resourceId, elevateAccountName, elevateGroups, alreadyAvailableGroups, clientType)){
                     log.log(Level.FINE, "[ADMP][GROUP DELEGATION][SUCCESS] : The elevated groups are delegated sucessfully " + resourceId);
                 } else if (isAccountNameModified && delegateLocalGroupAccount(resourceId, activeElevateAccountName, elevateGroups, alreadyAvailableGroups, clientType)){
-                    log.log(Level.FINE, "[ADMP][GROUP DELEGATION][ACCOUNT][CURENT FAILED][OLD SUCCESS] : Current pmp name is failed and using active account name is success accid:" + elevateAccounId);
+                    log.log(Level.FINE, "[ADMP][GROUP DELEGATION][ACCOUNT][CURENT FAILED][OLD SUCCESS] : Current pmp name is failed and using active account name is success accid:" + elevateAccountId);
                 } else {
                     log.log(Level.INFO, "[ADMP][GROUP DELEGATION][FAILURE] : The elevated groups are delegated failed/partial " + resourceId);
                     PersistenceHandler.resourceAudit(resourceName, elevateAccountName,I18NUtil.getMsg("java.AddAccountAction.NA"),I18NUtil.getMsg("java.AddAccountAction.NA") ,AuditConstants.accountElevationRevokeFailed,I18N.getMsg("java.admp.audit.group.delegated.failed", new Object[0]),null,null, clientType);
@@ -719,10 +713,7 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_ActiveSessions", "ACCOUNTID", accountId, true);
             if (dob.isEmpty())
                 return null;
-            Row dtaRw = dob.getFirstRow("PAM_LOCALGROUP_ActiveSessions");
-            if (dtaRw == null)
-                return null;
-            return dtaRw;
+            return dob.getFirstRow("PAM_LOCALGROUP_ActiveSessions");
         }catch(Exception e)
         {
             // Any failure is treated as having no session, so the caller reports success without
@@ -742,8 +733,8 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_ActiveSelectedGroups", "LOCALGROUPACTIVESESSIONID", sessionId);
             if (!dob.isEmpty())
             {
-                Row rx = dob.getFirstRow("PAM_LOCALGROUP_ActiveSelectedGroups");
-                InputStream ioData = (InputStream) rx.get("GROUPNAMES");
+                Row row = dob.getFirstRow("PAM_LOCALGROUP_ActiveSelectedGroups");
+                InputStream ioData = (InputStream) row.get("GROUPNAMES");
                 if(ioData!=null)
                 { data = IOUtils.toString(PasstrixCryptoUtil.safeToByteArray(ioData, 4111111L)); }
             }
@@ -768,10 +759,10 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_ActiveSelectedGroups", "LOCALGROUPACTIVESESSIONID", sessionId);
             if (!dob.isEmpty())
             {
-                Row rx = dob.getFirstRow("PAM_LOCALGROUP_ActiveSelectedGroups");
+                Row row = dob.getFirstRow("PAM_LOCALGROUP_ActiveSelectedGroups");
                 // Same row as getLocalGroupActiveSelectedGroups, but the groups the account
                 // already had before elevation.
-                InputStream ioData = (InputStream) rx.get("AVAILABLEGROUPNAMES");
+                InputStream ioData = (InputStream) row.get("AVAILABLEGROUPNAMES");
                 if(ioData!=null)
                 { data = IOUtils.toString(PasstrixCryptoUtil.safeToByteArray(ioData, 4111111L)); }
             }
@@ -843,14 +834,14 @@ public class LocalGroupElevation {
                         Set<String> keys = result.keySet();
                         Iterator<String> itr = keys.iterator();
                         String groupName;
-                        List groupDetails;
+                        List<Integer> groupDetails;
                         int errorflag = 0;
                         while(itr.hasNext()){
                             groupName = itr.next();
                             groupDetails = result.get(groupName);
                             // Only the both-zero case counts as failure on revert. The second flag
                             // is not inspected here.
-                            if((Integer)groupDetails.get(0) == 0 && (Integer)groupDetails.get(1) == 0){
+                            if(groupDetails.get(0) == 0 && groupDetails.get(1) == 0){
                                 errorflag = 1;
                                 log.log(Level.INFO,"Account cant be reverted from this group -",groupName);
                                 errorGroups += groupName+",";
@@ -907,8 +898,8 @@ public class LocalGroupElevation {
             // Per-resource cache of the group list JSON. Returns "" when nothing is stored.
             DataObject dob = PersistenceHandler.getObjects("PAM_ALLLOCALGROUPS", "RESOURCEID", resourceId);
             if (!dob.isEmpty()) {
-                Row rx = dob.getFirstRow("PAM_ALLLOCALGROUPS");
-                InputStream ioData = (InputStream) rx.get("GROUPNAMES");
+                Row row = dob.getFirstRow("PAM_ALLLOCALGROUPS");
+                InputStream ioData = (InputStream) row.get("GROUPNAMES");
                 if(ioData!=null)
                 { data = IOUtils.toString(PasstrixCryptoUtil.safeToByteArray(ioData, 4111111L)); }
             }
@@ -950,13 +941,13 @@ public class LocalGroupElevation {
         {
             log.log(Level.FINE, "[ADMP] : Entered into delete [account] ADMPAction Method");
             Long resourceId;
-            Long elevateAccounId;
+            Long elevateAccountId;
             for (Long id : passIds)
             {
                 // The ids are converted to account ids before the resource is looked up.
-                elevateAccounId = ResourceUtils.getAccountId(id);
-                resourceId = ResourceUtils.getResourceIdFromAccountId(elevateAccounId);
-                removeLocalGroupActions(resourceId, elevateAccounId, clientType);
+                elevateAccountId = ResourceUtils.getAccountId(id);
+                resourceId = ResourceUtils.getResourceIdFromAccountId(elevateAccountId);
+                removeLocalGroupActions(resourceId, elevateAccountId, clientType);
             }
         }
         catch (Exception e)
@@ -989,10 +980,10 @@ public class LocalGroupElevation {
             DataObject dob = PersistenceHandler.getObjects("PAM_LOCALGROUP_ActiveSessions", "ISCHECKIN", Boolean.valueOf(true));
             Long accid, rescID;
             if (!dob.isEmpty()) {
-                Iterator iters = dob.getRows("PAM_LOCALGROUP_ActiveSessions");
+                Iterator<Row> iters = dob.getRows("PAM_LOCALGROUP_ActiveSessions");
                 while (iters.hasNext()) {
-                    Row rx = (Row) iters.next();
-                    accid = (Long) rx.get("ACCOUNTID");
+                    Row row = iters.next();
+                    accid = (Long) row.get("ACCOUNTID");
                     rescID = ResourceUtils.getResourceIdFromAccountId(accid);
                     removeLocalGroupActions(rescID,accid,1);
                 }
@@ -1036,12 +1027,12 @@ public class LocalGroupElevation {
             }
 
             // Fetch selected groups from mapping table and build display string
-            org.json.JSONArray selectedGroupsArray = getLdapJitSelectedGroups(accessControlId);
+            JSONArray selectedGroupsArray = getLdapJitSelectedGroups(accessControlId);
             StringBuilder selectedGroupDisplayNames = new StringBuilder();
 
             for (int groupIndex = 0; groupIndex < selectedGroupsArray.length(); groupIndex++)
             {
-                org.json.JSONObject groupObject = selectedGroupsArray.getJSONObject(groupIndex);
+                JSONObject groupObject = selectedGroupsArray.getJSONObject(groupIndex);
                 if (selectedGroupDisplayNames.length() > 0)
                 {
                     // DNs are joined with ':'. Example: CN=A,DC=x and CN=B,DC=x give
@@ -1109,7 +1100,7 @@ public class LocalGroupElevation {
     /**
      * Method to save LDAP JIT selected groups to master table and create mappings
      */
-    public static void addLdapJitSelectedGroups(org.json.JSONArray ldapJitGroupsJsonArray, Long accessControlId)
+    public static void addLdapJitSelectedGroups(JSONArray ldapJitGroupsJsonArray, Long accessControlId)
     {
         try
         {
@@ -1119,7 +1110,7 @@ public class LocalGroupElevation {
                 {
                     // getString throws when groupDn is missing. The catch sits outside the loop,
                     // so the groups after that entry are not saved.
-                    org.json.JSONObject groupJsonObject = ldapJitGroupsJsonArray.getJSONObject(groupIndex);
+                    JSONObject groupJsonObject = ldapJitGroupsJsonArray.getJSONObject(groupIndex);
 
                     // Extract group information from JSON object
                     String groupDn = groupJsonObject.getString("groupDn");
@@ -1187,9 +1178,9 @@ public class LocalGroupElevation {
     /**
      * Method to get mapped LDAP JIT groups with resolved details for an access control
      */
-    public static org.json.JSONArray getLdapJitSelectedGroups(Long accessControlId)
+    public static JSONArray getLdapJitSelectedGroups(Long accessControlId)
     {
-        org.json.JSONArray ldapJitGroupsArray = new org.json.JSONArray();
+        JSONArray ldapJitGroupsArray = new JSONArray();
         try
         {
             // Build select query for mapping table joined with groups table
@@ -1227,7 +1218,7 @@ public class LocalGroupElevation {
             while (joinedGroupsIterator.hasNext())
             {
                 Row groupMasterRow = joinedGroupsIterator.next();
-                org.json.JSONObject groupJsonObject = new org.json.JSONObject();
+                JSONObject groupJsonObject = new JSONObject();
                 groupJsonObject.put("groupId", groupMasterRow.get("LDAP_JIT_GROUP_ID"));
                 groupJsonObject.put("groupDn", groupMasterRow.get("GROUP_DN"));
                 groupJsonObject.put("groupName", groupMasterRow.get("GROUP_NAME"));
@@ -1254,11 +1245,11 @@ public class LocalGroupElevation {
 
         try
         {
-            org.json.JSONArray groupsArray = getLdapJitSelectedGroups(accessControlId);
+            JSONArray groupsArray = getLdapJitSelectedGroups(accessControlId);
 
             for (int groupIndex = 0; groupIndex < groupsArray.length(); groupIndex++)
             {
-                org.json.JSONObject groupObject = groupsArray.getJSONObject(groupIndex);
+                JSONObject groupObject = groupsArray.getJSONObject(groupIndex);
                 String groupDn = groupObject.optString("groupDn", "");
                 long groupId = groupObject.optLong("groupId", -1);
                 // Entries with an empty DN or a non-positive id are left out of the map.
@@ -1305,11 +1296,11 @@ public class LocalGroupElevation {
      * Method to search LDAP groups from resource directory for frontend
      * Uses LDAP paged results
      */
-    public static org.json.JSONObject searchLdapGroups(Long resourceId, String searchText, String loginUser, String ipAddress)
+    public static JSONObject searchLdapGroups(Long resourceId, String searchText, String loginUser, String ipAddress)
     {
         // On success the result holds "groups" and "totalGroupCount". On any failure it also holds
         // "error" and "errorGuidance", and an audit entry is written through setLdapSearchError.
-        org.json.JSONObject searchResultObject = new org.json.JSONObject();
+        JSONObject searchResultObject = new JSONObject();
         JSONArray currentPageGroupsArray = new JSONArray();
         searchResultObject.put("groups", currentPageGroupsArray);
 
@@ -1413,8 +1404,7 @@ public class LocalGroupElevation {
 
             // The count covers entries from every page, and every page is appended to the same
             // "groups" array, so the array holds the whole result and not only the last page.
-            final int totalGroupCount = totalGroupsProcessed;
-            searchResultObject.put("totalGroupCount", totalGroupCount);
+            searchResultObject.put("totalGroupCount", totalGroupsProcessed);
 
         }
         catch (AuthenticationException authenticationException)
@@ -1488,7 +1478,7 @@ public class LocalGroupElevation {
         return searchResultObject;
     }
 
-    private static void setLdapSearchError(org.json.JSONObject searchResultObject, Long resourceId, String errorMessage, String errorGuidance, String loginUser, String ipAddress)
+    private static void setLdapSearchError(JSONObject searchResultObject, Long resourceId, String errorMessage, String errorGuidance, String loginUser, String ipAddress)
     {
         searchResultObject.put("error", errorMessage);
         searchResultObject.put("errorGuidance", errorGuidance);
@@ -1516,10 +1506,10 @@ public class LocalGroupElevation {
     /**
      * Helper method to build JSON entry for a single LDAP group
      */
-    private static org.json.JSONObject buildLdapGroupJsonEntry(SearchResult ldapSearchResult) throws NamingException
+    private static JSONObject buildLdapGroupJsonEntry(SearchResult ldapSearchResult) throws NamingException
     {
         Attributes groupAttributes = ldapSearchResult.getAttributes();
-        org.json.JSONObject groupResultEntry = new org.json.JSONObject();
+        JSONObject groupResultEntry = new JSONObject();
 
         String groupDn = ldapSearchResult.getNameInNamespace();
         groupResultEntry.put("dn", groupDn);
@@ -1535,7 +1525,7 @@ public class LocalGroupElevation {
         Attribute objectClassAttribute = groupAttributes.get("objectClass");
         if (objectClassAttribute != null)
         {
-            javax.naming.NamingEnumeration<?> objectClassValues = objectClassAttribute.getAll();
+            NamingEnumeration<?> objectClassValues = objectClassAttribute.getAll();
             while (objectClassValues.hasMore())
             {
                 String canonicalGroupType = (String) LDAPClientConstants.LDAP_GROUP_TYPE_OBJECT_CLASSES.get(objectClassValues.next().toString().toLowerCase());
@@ -2071,10 +2061,10 @@ public class LocalGroupElevation {
 
                 for (Long groupId : groupIds)
                 {
-                    Row notesInfoRow = new Row("PAM_LDAP_JIT_ELEVATED_ACCOUNTS");
-                    notesInfoRow.set("ACCOUNT_ID", accountId);
-                    notesInfoRow.set("LDAP_JIT_GROUP_ID", groupId);
-                    insertQuery.addRow(notesInfoRow);
+                    Row elevatedAccountRow = new Row("PAM_LDAP_JIT_ELEVATED_ACCOUNTS");
+                    elevatedAccountRow.set("ACCOUNT_ID", accountId);
+                    elevatedAccountRow.set("LDAP_JIT_GROUP_ID", groupId);
+                    insertQuery.addRow(elevatedAccountRow);
                 }
 
                 PersistenceHandler.persistence.add(insertQuery);
@@ -2630,7 +2620,7 @@ public class LocalGroupElevation {
 
         if (memberAttribute != null)
         {
-            javax.naming.NamingEnumeration<?> memberEnumeration = memberAttribute.getAll();
+            NamingEnumeration<?> memberEnumeration = memberAttribute.getAll();
             while (memberEnumeration.hasMore())
             {
                 Object memberValue = memberEnumeration.next();

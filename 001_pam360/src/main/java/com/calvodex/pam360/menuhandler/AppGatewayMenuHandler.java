@@ -86,21 +86,20 @@ public class AppGatewayMenuHandler extends PMPEmberMenuHandler {
                 String appGatewayStatusIdRef = "appGatewayStatusId_" + rowIndx;
                 extraOptionsJson.put("id", appGatewayStatusIdRef);
 
-                long appGateway_id = (long) transformerContext.getAssociatedPropertyValue("appGatewayId");
+                long versionGatewayId = (long) transformerContext.getAssociatedPropertyValue("appGatewayId");
                 Map<Long, Double> versionDetails = AgTaskPersistence.fetchAgVersionDetails();
                 // The map must hold this gateway id. A missing entry unboxes null and throws
                 // NullPointerException.
-                if (versionDetails.get(appGateway_id) < AppGatewayVersioningCheck.VERSIONING_IMPL.getVersion()) {
+                if (versionDetails.get(versionGatewayId) < AppGatewayVersioningCheck.VERSIONING_IMPL.getVersion()) {
                     String message = I18NUserUtil.getMsg("java.application_gateway.versionUpgradeText");
                     extraOptionsJson.put("onMouseOverMethod", "Tip('" + message + "',this);");
                     extraOptionsJson.put("onMouseOutMethod", "UnTip(this);");
-                    String iconClassRef = "appgateway-upgrade";
-                    extraOptionsJson.put("iconClass", iconClassRef);
+                    extraOptionsJson.put("iconClass", "appgateway-upgrade");
                 }
                 String formattedVersion;
-                Double gatewayversion = versionDetails.get(appGateway_id);
-                if (gatewayversion >= 1000) {
-                    String versionStr = String.valueOf(gatewayversion.longValue());
+                Double gatewayVersion = versionDetails.get(versionGatewayId);
+                if (gatewayVersion >= 1000) {
+                    String versionStr = String.valueOf(gatewayVersion.longValue());
                     while (versionStr.length() < 4) {
                         versionStr = "0" + versionStr;
                     }
@@ -109,7 +108,7 @@ public class AppGatewayMenuHandler extends PMPEmberMenuHandler {
                 } else {
                     // For example, 5.0 gives "5.0". String.format uses the default locale, so the
                     // decimal separator may differ.
-                    formattedVersion = String.format("%.1f", gatewayversion);
+                    formattedVersion = String.format("%.1f", gatewayVersion);
                 }
                 extraOptionsJson.put("version", formattedVersion);
 
@@ -168,25 +167,25 @@ public class AppGatewayMenuHandler extends PMPEmberMenuHandler {
             case "AppGatewayResourcesStatusMenuItem":
                 // Unlike the other cases, this cast is to Long. A null here marks a row with no
                 // associated gateway, and it picks the associate branch.
-                Long appGatewayId1 = (Long) transformerContext.getAssociatedPropertyValue("appGatewayId");
+                Long associatedGatewayId = (Long) transformerContext.getAssociatedPropertyValue("appGatewayId");
                 HttpServletRequest httpRequest = viewContext.getRequest();
                 // The state comes from the gatewayId request parameter, not from the row. A
                 // missing or non-numeric value throws NumberFormatException.
-                long gatewayId1 = Long.parseLong(httpRequest.getParameter("gatewayId"));
-                AgServerState appGatewayState1 = AgServerAPI.getServerState(gatewayId1);
-                String state1 = AgServerState.getString(appGatewayState1.get());
+                long requestedGatewayId = Long.parseLong(httpRequest.getParameter("gatewayId"));
+                AgServerState requestedGatewayState = AgServerAPI.getServerState(requestedGatewayId);
+                String requestedState = AgServerState.getString(requestedGatewayState.get());
                 // A disabled gateway greys out only unassociated rows. Pending verification greys
                 // out every row, including associated ones.
-                if ((state1.equals(I18NUserUtil.getMsg("java.PMPUtils.disabled")) && appGatewayId1 == null)
-                        || state1.equals(I18NUserUtil.getMsg("java.application_gateway.pending_verification"))) {
+                if ((requestedState.equals(I18NUserUtil.getMsg("java.PMPUtils.disabled")) && associatedGatewayId == null)
+                        || requestedState.equals(I18NUserUtil.getMsg("java.application_gateway.pending_verification"))) {
                     extraOptionsJson.put("class", "prlabel appgateway-disable");
-                    String message = state1.equals(I18NUserUtil.getMsg("java.PMPUtils.disabled"))
+                    String message = requestedState.equals(I18NUserUtil.getMsg("java.PMPUtils.disabled"))
                             ? I18NUserUtil.getMsg("java.application_gateway.associate.disable")
                             : I18NUserUtil.getMsg("java.application_gateway.associate.pending_verification");
                     extraOptionsJson.put("onMouseOverMethod1", "Tip('" + message + "',this);");
                     extraOptionsJson.put("onMouseOutMethod1", "UnTip(this);");
                     extraOptionsJson.put("displayName", "Associate");
-                } else if (appGatewayId1 != null) {
+                } else if (associatedGatewayId != null) {
                     extraOptionsJson.put("disable", false);
                     extraOptionsJson.put("class", "prlabel appgateway-dissociate");
                     extraOptionsJson.put("displayName",
@@ -199,9 +198,9 @@ public class AppGatewayMenuHandler extends PMPEmberMenuHandler {
                 }
                 break;
             case "AppGatewayStateMenuItem":
-                long appGatewayId2 = (long) transformerContext.getAssociatedPropertyValue("appGatewayId");
-                AgServerState appGatewayState2 = AgServerAPI.getServerState(appGatewayId2);
-                extraOptionsJson.put("state", AgServerState.getString(appGatewayState2.get()));
+                long stateGatewayId = (long) transformerContext.getAssociatedPropertyValue("appGatewayId");
+                AgServerState gatewayState = AgServerAPI.getServerState(stateGatewayId);
+                extraOptionsJson.put("state", AgServerState.getString(gatewayState.get()));
                 break;
             case "AddGatewayMenuItem":
                 // Adding a gateway is disabled unless isValidAGServer holds, and the tip shows the

@@ -9,7 +9,6 @@ import com.calvodex.pam360.elevation.LocalGroupElevation;
 import com.calvodex.pam360.remoteconnect.RemoteConnectProxyUtil;
 import com.calvodex.passtrix.framework.persistence.PasstrixliteUtil;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,9 +36,6 @@ public class Pam360ClientViewController extends DefaultViewController {
         String viewName = viewContext.getModel().getViewName();
         JSONObject modelJSON = new JSONObject();
         String xtoken = SecurityUtil.getCSRFCookie(request);
-        HashMap requestProperties = new HashMap();
-        requestProperties.put("viewName", viewName);
-        requestProperties.put("requestObject", request);
         Long userId = PasstrixliteUtil.getUserId();
         // A switch on a String throws NullPointerException when viewName is null. An unmatched
         // name gets only the "Wrong Request" message.

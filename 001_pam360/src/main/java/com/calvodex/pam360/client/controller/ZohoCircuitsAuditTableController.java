@@ -28,8 +28,7 @@ public class ZohoCircuitsAuditTableController extends PMPEmberTableController {
     protected SelectQuery fetchAndCacheSelectQuery(ViewContext viewCtx) throws Exception {
         String viewName = viewCtx.getModel().getViewName();
         HttpServletRequest request = viewCtx.getRequest();
-        String userName = "";
-        userName = PasstrixliteUtil.getUserName(request);
+        String userName = PasstrixliteUtil.getUserName(request);
         Long userId = PersistenceHandler.getUserId(userName);
         // The parent query is still built for every view. Other view names get it back unchanged.
         SelectQuery query = super.fetchAndCacheSelectQuery(viewCtx);

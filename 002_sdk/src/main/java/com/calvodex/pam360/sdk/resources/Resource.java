@@ -958,7 +958,7 @@ public final class Resource {
 		}
 		// This overload requires the custom field flag to be true. That check throws at once,
 		// before the blank-name errors collected above are reported.
-		if(isCustomField == false){
+		if(!isCustomField){
 		    throw new SDKInvalidArgumentException("CustomField cannot be false");
 		}
 		if(customFieldType == null || customFieldLabel == null || customFieldLabel.trim().isEmpty() ){
@@ -1000,7 +1000,7 @@ public final class Resource {
 		}
 		// As in the custom-field overload, a false flag throws before the collected name errors,
 		// and ticketId is checked only after them.
-		if(isCustomField == false){
+		if(!isCustomField){
 		    throw new SDKInvalidArgumentException("CustomField cannot be false");
 		}
 		if(customFieldType == null || customFieldLabel == null || customFieldLabel.trim().isEmpty() ){

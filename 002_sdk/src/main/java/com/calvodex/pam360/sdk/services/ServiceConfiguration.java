@@ -25,10 +25,8 @@ public class ServiceConfiguration {
 			throw new SDKInvalidArgumentException("hostname and  cannot be null or Empty");
 		else if(port<0||port>65535)
 			throw new SDKInvalidArgumentException("invalid port range");
-		else
-			this.port = port;
-			// Runs only when both checks pass, since each failing check throws first.
-			this.host = hostname;
+		this.port = port;
+		this.host = hostname;
 	}
 	
 	/**
